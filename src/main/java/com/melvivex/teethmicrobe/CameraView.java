@@ -77,7 +77,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, C
 
 	// gets back the camera that onPause released
 	public void onResume(){
-		if (wasOpen && camera == null){
+		if (wasOpen){
 			camera = Camera.open(cameraId);
 		}
 	}

@@ -216,6 +216,8 @@ public class MainActivity extends AppCompatActivity implements GameState.GameSta
 
 					@Override
 					public void onAnimationEnd(Animator animation) {
+						// the dot chains end with the scan
+						startAnim = false;
 						findViewById(R.id.change).setVisibility(View.VISIBLE);
 						// animate change button
 						YoYo.with(Techniques.BounceIn)
@@ -234,8 +236,8 @@ public class MainActivity extends AppCompatActivity implements GameState.GameSta
 				oa.start();
 
 				// The five posts start five separate chains that each repost every 100 ms, so
-				// about 50 dots appear per second. startAnim is never set back to false here, so
-				// the chains stop only when onAnimEnd calls removeCallbacks(dotsR).
+				// about 50 dots appear per second. The chains stop when the scan ends, which sets
+				// startAnim back to false, or when onAnimEnd calls removeCallbacks(dotsR).
 				startAnim = true;
 
 				dotsH.postDelayed(dotsR, 100);

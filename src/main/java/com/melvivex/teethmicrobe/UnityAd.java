@@ -106,6 +106,8 @@ public class UnityAd implements IUnityAdsListener {
 		if (!skipVideo){
 			callback.onOpenChoose();
 		}
+		// the next ad grants only after its own completion report
+		skipVideo = true;
 	}
 
 	@Override

@@ -156,6 +156,10 @@ public class MainActivityTest {
 		click(R.id.choose3);
 		assertTrue(shows(R.id.choose3_select));
 		assertTrue(shows(R.id.next));
+		// a later ad closed without a completion report grants nothing
+		click(R.id.choose1);
+		unityAd.onHide();
+		assertEquals("", MainActivity.sFun.getVar("choose1"));
 	}
 
 	@Test
@@ -222,6 +226,10 @@ public class MainActivityTest {
 		assertFalse(shows(R.id.change));
 		idle(5000);
 		assertTrue(shows(R.id.change));
+		// no more dots once the line has reached the bottom
+		int count = dots();
+		idle(1000);
+		assertEquals(count, dots());
 	}
 
 	@Test

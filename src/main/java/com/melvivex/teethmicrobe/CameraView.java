@@ -45,8 +45,8 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, C
 	@Override
 	protected void onFinishInflate(){
 		super.onFinishInflate();
-		surface = (SurfaceView) findViewById(R.id.surface);
-		photo = (ImageView) findViewById(R.id.photo);
+		surface = findViewById(R.id.surface);
+		photo = findViewById(R.id.photo);
 		surface.getHolder().addCallback(this);
 		surface.setOnClickListener(this);
 	}

@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity implements GameState.GameSta
 		unityAd.setCallback(this);
 
 		// android camera
-		camera = (CameraView) findViewById(R.id.camera);
+		camera = findViewById(R.id.camera);
 		camera.setCallback(this);
 
 		// init sfun
@@ -280,7 +280,7 @@ public class MainActivity extends AppCompatActivity implements GameState.GameSta
 		dot.setLayoutParams(layoutParams);
 		dot.setImageResource(chDot);
 
-		ImageView scannerLine = (ImageView) findViewById(R.id.scanner_line);
+		ImageView scannerLine = findViewById(R.id.scanner_line);
 		Random random = new Random();
 		// x lies between dotSize/2 and displayW-1, e.g. 1080 px and size 38 give nextInt(1061)+19,
 		// so 19 to 1079. nextInt needs displayW greater than dotSize/2.
@@ -291,7 +291,7 @@ public class MainActivity extends AppCompatActivity implements GameState.GameSta
 		// the moving line.
 		dot.setY(scannerLine.getY() - dotSize);
 
-		RelativeLayout dotLayout = (RelativeLayout) findViewById(R.id.dot_layout);
+		RelativeLayout dotLayout = findViewById(R.id.dot_layout);
 		dotLayout.addView(dot);
 	}
 	private int countGames = 0;
@@ -511,7 +511,7 @@ public class MainActivity extends AppCompatActivity implements GameState.GameSta
 				oa.cancel();
 			}
 			dotsH.removeCallbacks(dotsR);
-			RelativeLayout dotLayout = (RelativeLayout) findViewById(R.id.dot_layout);
+			RelativeLayout dotLayout = findViewById(R.id.dot_layout);
 			dotLayout.removeAllViews();
 			findViewById(R.id.change).setVisibility(View.INVISIBLE);
 			break;
@@ -520,7 +520,7 @@ public class MainActivity extends AppCompatActivity implements GameState.GameSta
 				oa.cancel();
 			}
 			dotsH.removeCallbacks(dotsR);
-			RelativeLayout dotLayout2 = (RelativeLayout) findViewById(R.id.dot_layout);
+			RelativeLayout dotLayout2 = findViewById(R.id.dot_layout);
 			dotLayout2.removeAllViews();
 			findViewById(R.id.change).setVisibility(View.INVISIBLE);
 			break;
@@ -534,7 +534,7 @@ public class MainActivity extends AppCompatActivity implements GameState.GameSta
 
 	@Override
 	public void OnShot(Bitmap x) {
-		ImageView flash = (ImageView) findViewById(R.id.flash);
+		ImageView flash = findViewById(R.id.flash);
 		flash.setVisibility(View.VISIBLE);
 		// Clearing first lets a new shot restart the fade even if the previous one is still
 		// running.

@@ -84,10 +84,7 @@ public class MainActivity extends AppCompatActivity implements GameState.GameSta
 				wazzAdvertising.showAd();
 
 				// remember the time the ad was shown
-				Calendar c = Calendar.getInstance();
-				long curTime = c.getTimeInMillis();
-
-				sFun.setVar("wazzad_showtime", String.valueOf(curTime));
+				sFun.setVar("wazzad_showtime", String.valueOf(Calendar.getInstance().getTimeInMillis()));
 
 			} else {
 				// wait again

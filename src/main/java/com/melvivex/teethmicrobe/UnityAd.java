@@ -55,10 +55,8 @@ public class UnityAd implements IUnityAdsListener {
 	
 	
 	public void show(){        
-        final String message = context.getString(R.string.video);
-        
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setMessage(message);
+        builder.setMessage(context.getString(R.string.video));
         // The dialog can only be closed with its buttons, not with back or a touch outside.
         builder.setCancelable(false);
         builder.setPositiveButton(context.getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -68,8 +66,7 @@ public class UnityAd implements IUnityAdsListener {
                     	UnityAds.show();
                     	
                     } else {
-                        Toast toast = Toast.makeText(context, context.getString(R.string.notdownload), Toast.LENGTH_SHORT);
-                        toast.show();
+                        Toast.makeText(context, context.getString(R.string.notdownload), Toast.LENGTH_SHORT).show();
                     } 
                }
         });

@@ -22,7 +22,7 @@ public class CameraView extends FrameLayout implements SurfaceHolder.Callback, C
 	private static final String TAG = "CameraView";
 
 	public interface CameraViewCallback {
-		public void OnShot(Bitmap x);
+		public void OnShot(Bitmap photo);
 	}
 
 	private CameraViewCallback callback = null;

@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity implements GameState.GameSta
 	private boolean startAnim = false;
 
 	// scanner
-	private ObjectAnimator oa;
+	private ObjectAnimator scannerAnim;
 	private int displayH;
 	private int displayW;
 
@@ -204,9 +204,9 @@ public class MainActivity extends AppCompatActivity implements GameState.GameSta
 
 				// The scanner line moves from y = 0 to the bottom of the display in 5 s; the
 				// change button is revealed only when this run ends.
-				oa = ObjectAnimator.ofFloat(findViewById(R.id.scanner_line), "y", 0, displayH);
-				oa.setDuration(5000);
-				oa.addListener(new Animator.AnimatorListener() {
+				scannerAnim = ObjectAnimator.ofFloat(findViewById(R.id.scanner_line), "y", 0, displayH);
+				scannerAnim.setDuration(5000);
+				scannerAnim.addListener(new Animator.AnimatorListener() {
 					@Override
 					public void onAnimationStart(Animator animation) {
 					}
@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity implements GameState.GameSta
 					public void onAnimationRepeat(Animator animation) {
 					}
 				});
-				oa.start();
+				scannerAnim.start();
 
 				// The five posts start five separate chains that each repost every 100 ms, so
 				// about 50 dots appear per second. The chains stop when the scan ends, which sets
@@ -504,8 +504,8 @@ public class MainActivity extends AppCompatActivity implements GameState.GameSta
 		// finished animation re-enables clicks.
 		switch(screen){
 		case Repeat:
-			if (oa != null) {
-				oa.cancel();
+			if (scannerAnim != null) {
+				scannerAnim.cancel();
 			}
 			dotsH.removeCallbacks(dotsR);
 			RelativeLayout dotLayout = findViewById(R.id.dot_layout);
@@ -513,8 +513,8 @@ public class MainActivity extends AppCompatActivity implements GameState.GameSta
 			findViewById(R.id.change).setVisibility(View.INVISIBLE);
 			break;
 		case Choose:
-			if (oa != null) {
-				oa.cancel();
+			if (scannerAnim != null) {
+				scannerAnim.cancel();
 			}
 			dotsH.removeCallbacks(dotsR);
 			RelativeLayout dotLayout2 = findViewById(R.id.dot_layout);
@@ -530,7 +530,7 @@ public class MainActivity extends AppCompatActivity implements GameState.GameSta
 	 */
 
 	@Override
-	public void OnShot(Bitmap x) {
+	public void OnShot(Bitmap photo) {
 		ImageView flash = findViewById(R.id.flash);
 		flash.setVisibility(View.VISIBLE);
 		// Clearing first lets a new shot restart the fade even if the previous one is still

@@ -28,11 +28,13 @@ public class SFun {
 	}
 
 	/*
-	 * Is the timed wazz ad due (never shown, or shown a day or more ago)? Then its polling starts.
+	 * Is the timed wazz ad due (never shown, or shown a day or more ago)? Then its polling starts,
+	 * replacing a poll that an earlier start left running.
 	 */
 	public boolean checkWazzAdShow(){
 		String showTime = getVar("wazzad_showtime");
 		if (showTime.equals("") || Calendar.getInstance().getTimeInMillis() - Long.parseLong(showTime) >= WAZZ_AD_PERIOD){
+			MainActivity.WazzWaitHdl.removeCallbacks(MainActivity.WazzWaitRun);
 			MainActivity.WazzWaitHdl.post(MainActivity.WazzWaitRun);
 			return true;
 		}

@@ -300,6 +300,8 @@ public class MainActivityTest {
 
 	@Test
 	public void timedWazzAdIsPolledUntilReadyAndShownOnce(){
+		// a second start while the ad is polled for keeps one poll
+		launch();
 		launch();
 		final int[] shown = {0};
 		MainActivity.wazzAdvertising = new WazzAdvertising(activity){
